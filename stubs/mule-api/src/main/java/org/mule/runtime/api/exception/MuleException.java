@@ -1,0 +1,9 @@
+/* Stand-in for the API of the Mule runtime, the connector's host, which is not rebuilt here. */
+package org.mule.runtime.api.exception;
+
+public class MuleException extends Exception {
+
+  public MuleException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}
