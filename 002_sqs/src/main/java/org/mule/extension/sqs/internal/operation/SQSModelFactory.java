@@ -193,7 +193,8 @@ public class SQSModelFactory {
 
     /**
      * The result is always a new map, which is empty when the message has no attributes. Each
-     * binary value is exposed as a stream over the SDK's ByteBuffer rather than a copy.
+     * binary value is exposed as a stream over the SDK's ByteBuffer rather than a copy; a value
+     * without one, such as a String attribute, has a null binary value.
      */
     private static Map<String, MessageAttributeValue> getSqsMessageAttributes(com.amazonaws.services.sqs.model.Message message) {
         Map<String, com.amazonaws.services.sqs.model.MessageAttributeValue> awsMessageAttributes = message.getMessageAttributes();
@@ -204,7 +205,7 @@ public class SQSModelFactory {
             awsMessageAttributes.forEach((key, value) -> {
                 MessageAttributeValue attributeValue = new MessageAttributeValue(
                         value.getStringValue(),
-                        new ByteBufferBackedInputStream(value.getBinaryValue()),
+                        value.getBinaryValue() == null ? null : new ByteBufferBackedInputStream(value.getBinaryValue()),
                         value.getDataType()
                 );
                 finalAttributes.put(key, attributeValue);
