@@ -275,8 +275,8 @@ public final class ExampleHost {
     Map<String, String> settings = new HashMap<>();
     System.getProperties().forEach((key, value) -> settings.put(key.toString(), value.toString()));
     Map<String, String> arguments = new HashMap<>();
-    for (String argument : Arrays.copyOfRange(args, 1, args.length)) {
-      String[] nameValue = argument.split("=", 2);
+    for (int i = 1; i < args.length; i++) {
+      String[] nameValue = args[i].split("=", 2);
       arguments.put(nameValue[0], nameValue[1]);
     }
 
