@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.instanceOf;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.sameInstance;
+import static org.junit.Assert.assertThrows;
 
 import com.amazonaws.AmazonServiceException;
 
@@ -61,13 +62,8 @@ public class SQSExceptionHandlerTest extends SQSTestSupport {
   @Test
   public void operationErrorsAreAmongTheTypesTheyDeclare() throws Exception {
     String queueUrl = newQueue();
-    ModuleException e = null;
-    try {
-      run("createQueue", "queueName", queueUrl.substring(queueUrl.lastIndexOf('/') + 1), "attributes",
-          "{\"VisibilityTimeout\":\"7\"}");
-    } catch (ModuleException thrown) {
-      e = thrown;
-    }
+    ModuleException e = assertThrows(ModuleException.class, () -> run("createQueue", "queueName",
+        queueUrl.substring(queueUrl.lastIndexOf('/') + 1), "attributes", "{\"VisibilityTimeout\":\"7\"}"));
     assertThat(e.getType(), is(SQSErrorType.QUEUE_ALREADY_EXISTS));
     Throws declared = SQSOperations.class.getMethod("createQueue", org.mule.extension.sqs.internal.connection.SQSConnection.class,
                                                     String.class, java.util.Map.class).getAnnotation(Throws.class);

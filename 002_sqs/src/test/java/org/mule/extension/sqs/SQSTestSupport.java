@@ -37,13 +37,7 @@ public abstract class SQSTestSupport {
     settings.setProperty("s3.bucket", BUCKET);
     try {
       LocalServers servers = LocalServers.start(settings);
-      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-        try {
-          servers.stop();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }));
+      servers.stopAtExit();
       return servers;
     } catch (Exception e) {
       throw new IllegalStateException(e);

@@ -88,6 +88,19 @@ public class LocalServers {
   }
 
   /**
+   * Stops the servers when the JVM exits.
+   */
+  public void stopAtExit() {
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+      try {
+        stop();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }));
+  }
+
+  /**
    * Starts the servers from the system properties, prints their endpoints and runs until stopped.
    */
   public static void main(String[] args) throws Exception {
@@ -95,13 +108,7 @@ public class LocalServers {
     System.out.println("sqs.endpoint=" + servers.getSqsEndpoint());
     System.out.println("s3.endpoint=" + servers.getS3Endpoint());
     System.out.println("sts.endpoint=" + servers.getStsEndpoint());
-    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-      try {
-        servers.stop();
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-    }));
+    servers.stopAtExit();
     Thread.currentThread().join();
   }
 }
