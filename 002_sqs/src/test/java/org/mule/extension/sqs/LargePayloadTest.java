@@ -81,9 +81,13 @@ public class LargePayloadTest extends SQSTestSupport {
                                       () -> run("sendMessage", "queueUrl", queueUrl, "message", "{\"body\":\"" + BODY + "\"}"));
     assertThat(notFound, instanceOf(S3BucketNotFoundException.class));
 
+    // S3Proxy may refuse an upload before it has read the body, which the client then sees as a
+    // broken pipe; a refused download is always seen as the 403 it is.
+    connect(largePayloadSettings());
+    run("sendMessage", "queueUrl", queueUrl, "message", "{\"body\":\"" + BODY + "\"}");
     connect(largePayloadSettings("secretKey", "wrong-secret"));
     Exception denied = assertThrows(Exception.class,
-                                    () -> run("sendMessage", "queueUrl", queueUrl, "message", "{\"body\":\"" + BODY + "\"}"));
+                                    () -> run("read", "queueUrl", queueUrl, "waitTime", "0", "maxNumberOfMessages", "1"));
     assertThat(denied, instanceOf(S3BucketAccessDeniedException.class));
   }
 }
