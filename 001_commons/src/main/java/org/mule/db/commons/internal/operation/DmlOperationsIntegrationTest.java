@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.lenient;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -112,8 +112,8 @@ public class DmlOperationsIntegrationTest {
     CompositeDbTypeManager typeManager = new CompositeDbTypeManager(Collections.emptyList());
     // Every DmlOperations call below receives this mock, so the type manager and charset come from
     // these stubs. The type manager is built from an empty list.
-    when(mockConnector.getTypeManager()).thenReturn(typeManager);
-    when(mockConnector.getCharset()).thenReturn(StandardCharsets.UTF_8);
+    lenient().when(mockConnector.getTypeManager()).thenReturn(typeManager);
+    lenient().when(mockConnector.getCharset()).thenReturn(StandardCharsets.UTF_8);
 
     // Mock streaming helper and flow listener
     mockStreamingHelper = mock(StreamingHelper.class);

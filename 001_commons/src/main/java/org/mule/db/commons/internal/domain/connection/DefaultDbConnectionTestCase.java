@@ -9,6 +9,7 @@ import static org.mockito.Mockito.any;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.eq;
+import static org.mockito.Mockito.lenient;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -78,10 +79,10 @@ public class DefaultDbConnectionTestCase {
     // only calls made after setUp see them.
     defaultDbConnection = new DefaultDbConnection(mockConnection, customDataTypes);
 
-    when(mockConnection.getMetaData()).thenReturn(mockDatabaseMetaData);
-    when(mockConnection.createBlob()).thenReturn(mockBlob);
-    when(mockConnection.createClob()).thenReturn(mockClob);
-    when(mockConnection.prepareStatement(anyString())).thenReturn(mockPreparedStatement);
+    lenient().when(mockConnection.getMetaData()).thenReturn(mockDatabaseMetaData);
+    lenient().when(mockConnection.createBlob()).thenReturn(mockBlob);
+    lenient().when(mockConnection.createClob()).thenReturn(mockClob);
+    lenient().when(mockConnection.prepareStatement(anyString())).thenReturn(mockPreparedStatement);
   }
 
   @Test

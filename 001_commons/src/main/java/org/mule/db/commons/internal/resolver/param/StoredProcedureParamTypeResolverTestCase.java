@@ -78,10 +78,10 @@ public class StoredProcedureParamTypeResolverTestCase {
     originalForceProperty = System.getProperty(FORCE_SP_PARAM_TYPES_PROPERTY);
     
     // Setup common mocks
-    when(mockConnection.getJdbcConnection()).thenReturn(mockJdbcConnection);
-    when(mockJdbcConnection.getMetaData()).thenReturn(mockMetadata);
+    lenient().when(mockConnection.getJdbcConnection()).thenReturn(mockJdbcConnection);
+    lenient().when(mockJdbcConnection.getMetaData()).thenReturn(mockMetadata);
     // Stubbed in setUp for every test; the tests that reach metadata pass it on as the catalog.
-    when(mockJdbcConnection.getCatalog()).thenReturn("test_catalog");
+    lenient().when(mockJdbcConnection.getCatalog()).thenReturn("test_catalog");
   }
   
   @After

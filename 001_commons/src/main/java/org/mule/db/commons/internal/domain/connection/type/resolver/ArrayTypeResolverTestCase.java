@@ -10,6 +10,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.lenient;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -65,10 +66,10 @@ public class ArrayTypeResolverTestCase {
   public void setUp() throws Exception {
     arrayTypeResolver = new ArrayTypeResolver(mockConnection);
 
-    when(mockConnection.prepareStatement(anyString())).thenReturn(mockPreparedStatement);
-    when(mockPreparedStatement.executeQuery()).thenReturn(mockResultSet);
-    when(mockResolvedDbType.getId()).thenReturn(1);
-    when(mockResolvedDbType.getName()).thenReturn("TEST_TYPE");
+    lenient().when(mockConnection.prepareStatement(anyString())).thenReturn(mockPreparedStatement);
+    lenient().when(mockPreparedStatement.executeQuery()).thenReturn(mockResultSet);
+    lenient().when(mockResolvedDbType.getId()).thenReturn(1);
+    lenient().when(mockResolvedDbType.getName()).thenReturn("TEST_TYPE");
   }
 
   @Test
