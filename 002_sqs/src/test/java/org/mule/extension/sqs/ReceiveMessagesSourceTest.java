@@ -5,6 +5,9 @@ import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertThrows;
 
+import com.amazonaws.http.IdleConnectionReaper;
+
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,6 +50,8 @@ public class ReceiveMessagesSourceTest extends SQSTestSupport {
       run("sendMessage", "queueUrl", queueUrl, "message", "{\"body\":\"" + body + "\"}");
     }
     connect(settings("defaultGlobalQueueUrl", queueUrl, "waitTime", "1"));
+    // Each open client keeps its connection pool with the SDK's reaper until it is shut down.
+    int openClients = openClients();
     Source<Object, Object> source = host.start("receivemessages", map(namesAndValues), callback);
     try {
       for (int i = 0; i < 200 && received.size() < 3; i++) {
@@ -55,9 +60,16 @@ public class ReceiveMessagesSourceTest extends SQSTestSupport {
     } finally {
       source.onStop();
     }
+    assertThat(openClients(), is(openClients));
     assertThat(received.stream().map(Result::getOutput).collect(Collectors.toList()), containsInAnyOrder("one", "two", "three"));
     assertThat(received.get(0).getAttributes().get("sqs.message.receipt.handle") != null, is(true));
     return queueUrl;
+  }
+
+  private static int openClients() throws Exception {
+    Method size = IdleConnectionReaper.class.getDeclaredMethod("size");
+    size.setAccessible(true);
+    return (int) size.invoke(null);
   }
 
   @Test

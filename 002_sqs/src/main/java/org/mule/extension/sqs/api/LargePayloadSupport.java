@@ -97,11 +97,12 @@ public class LargePayloadSupport {
     // The unit is an enum and is compared with ==, so two null units also compare equal.
     return messageSizeThreshold == that.messageSizeThreshold &&
         Objects.equals(bucket, that.bucket) &&
-        messageSizeThresholdUnit == that.messageSizeThresholdUnit;
+        messageSizeThresholdUnit == that.messageSizeThresholdUnit &&
+        Objects.equals(customS3Endpoint, that.customS3Endpoint);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(bucket, messageSizeThreshold, messageSizeThresholdUnit);
+    return Objects.hash(bucket, messageSizeThreshold, messageSizeThresholdUnit, customS3Endpoint);
   }
 }

@@ -98,6 +98,8 @@ public class ReceiveMessagesSource extends Source<String, Map<String, Object>> {
 
   private MessageReceiver messageReceiver;
 
+  private SQSConnection sqsClient;
+
   @Inject
   private SchedulerService schedulerService;
 
@@ -128,33 +130,39 @@ public class ReceiveMessagesSource extends Source<String, Map<String, Object>> {
       }
     }
 
-    // One connection is shared by every consuming thread.
-    SQSConnection sqsClient = connectionProvider.connect();
+    // One connection is shared by every consuming thread. onStop disconnects it, and so does a
+    // failure below.
+    sqsClient = connectionProvider.connect();
 
-    // The timeout is sent in whole seconds, so 5 MINUTES becomes 300 and 500 MILLISECONDS becomes
-    // 0. toIntExact throws if the result does not fit in an int.
-    messageReceiver = new MessageReceiver(sourceCallback, sqsClient, Math.toIntExact(
-                                                                                     visibilityTimeoutUnit.toSeconds(visibilityTimeout)),
-                                          preserveMessages, numberOfMessages, configuration.getUrl(queueUrl), waitTime,
-                                          pollingParameters.getFrequencyInMillis());
+    try {
+      // The timeout is sent in whole seconds, so 5 MINUTES becomes 300 and 500 MILLISECONDS becomes
+      // 0. toIntExact throws if the result does not fit in an int.
+      messageReceiver = new MessageReceiver(sourceCallback, sqsClient, Math.toIntExact(
+                                                                                       visibilityTimeoutUnit.toSeconds(visibilityTimeout)),
+                                            preserveMessages, numberOfMessages, configuration.getUrl(queueUrl), waitTime,
+                                            pollingParameters.getFrequencyInMillis());
 
-    // Allowing as many concurrent tasks as there are threads lets every submitted receiver run at
-    // the same time. Shutdown waits at most 30 seconds.
-    scheduler =
-        this.schedulerService.ioScheduler(SchedulerConfig.config().withName(SCHEDULER_NAME)
-            .withMaxConcurrentTasks(this.numberOfConsumingThreads).withShutdownTimeout(30, TimeUnit.SECONDS));
+      // Allowing as many concurrent tasks as there are threads lets every submitted receiver run at
+      // the same time. Shutdown waits at most 30 seconds.
+      scheduler =
+          this.schedulerService.ioScheduler(SchedulerConfig.config().withName(SCHEDULER_NAME)
+              .withMaxConcurrentTasks(this.numberOfConsumingThreads).withShutdownTimeout(30, TimeUnit.SECONDS));
 
-    // The same receiver is submitted each time, so one stop() ends all the loops.
-    for (int i = 0; i < this.numberOfConsumingThreads; i++) {
-      logger.debug("Starting message receiver on thread {}", i);
-      scheduler.execute(messageReceiver);
+      // The same receiver is submitted each time, so one stop() ends all the loops.
+      for (int i = 0; i < this.numberOfConsumingThreads; i++) {
+        logger.debug("Starting message receiver on thread {}", i);
+        scheduler.execute(messageReceiver);
+      }
+    } catch (RuntimeException e) {
+      onStop();
+      throw e;
     }
   }
 
   @Override
   public void onStop() {
-    // Either field may be null if onStart failed before setting it. The flag is cleared before the
-    // scheduler stops, so the loops can leave on their own.
+    // Any field may be null if onStart failed before setting it. The flag is cleared before the
+    // scheduler stops, so the loops can leave on their own, and the connection is closed last.
     if (this.messageReceiver != null) {
       logger.debug("Stopping message receiver");
       this.messageReceiver.stop();
@@ -163,6 +171,12 @@ public class ReceiveMessagesSource extends Source<String, Map<String, Object>> {
     if (this.scheduler != null) {
       logger.debug("Stopping scheduler with name {}", SCHEDULER_NAME);
       this.scheduler.stop();
+    }
+
+    if (this.sqsClient != null) {
+      logger.debug("Disconnecting the source's connection");
+      connectionProvider.disconnect(this.sqsClient);
+      this.sqsClient = null;
     }
   }
 }
