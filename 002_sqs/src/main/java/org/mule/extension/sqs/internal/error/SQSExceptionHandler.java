@@ -45,8 +45,7 @@ public class SQSExceptionHandler extends ExceptionHandler {
         // Only an AmazonServiceException whose code maps to a type becomes a ModuleException. A
         // null code, an unmatched code or any other exception falls through to
         // SQSRuntimeException.
-        return (MuleRuntimeException)
-                Optional.of(e)
+        return Optional.of(e)
                 .filter(AmazonServiceException.class::isInstance)
                 .map(AmazonServiceException.class::cast)
                 .map(AmazonServiceException::getErrorCode)

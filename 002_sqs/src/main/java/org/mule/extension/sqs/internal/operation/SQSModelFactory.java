@@ -139,9 +139,8 @@ public class SQSModelFactory {
             }
         }
 
-        List<BatchResultErrorEntry> batchResultErrorEntries = Collections.emptyList();
         return new BatchResult(successEntryIds,
-                getBatchResultErrorEntries(batchResult.getFailed(), batchResultErrorEntries));
+                getBatchResultErrorEntries(batchResult.getFailed(), Collections.emptyList()));
     }
 
     /**

@@ -211,7 +211,7 @@ public class SQSOperations {
                                                                                   + "and if you do not specify queueUrl, you must specify the Default Global Queue URL at the configuration level.") @Optional String queueUrl) {
     // Connector entries are converted to SDK entries by SQSModelFactory before sending. The queue
     // URL is resolved once, so the whole batch goes to one queue.
-    ChangeMessageVisibilityBatchResult deleteMessageBatchResult = client
+    ChangeMessageVisibilityBatchResult changeMessageVisibilityBatchResult = client
         .changeMessageVisibilityBatch(new ChangeMessageVisibilityBatchRequest(config.getUrl(queueUrl),
                                                                               getChangeMessageVisibilityBatchRequestEntries(receiptHandles)));
 
@@ -220,17 +220,17 @@ public class SQSOperations {
     // SQSModelFactory.transform. One call can report some entries as successful and others as
     // failed, and the operation itself does not throw for the failed ones.
     BatchResult batchResult = new BatchResult(
-                                              deleteMessageBatchResult.getSuccessful().stream()
+                                              changeMessageVisibilityBatchResult.getSuccessful().stream()
                                                   .map(ChangeMessageVisibilityBatchResultEntry::getId)
                                                   .collect(Collectors
                                                       .toList()),
-                                              deleteMessageBatchResult.getFailed().stream()
+                                              changeMessageVisibilityBatchResult.getFailed().stream()
                                                   .map(SQSModelFactory::transform)
                                                   .collect(Collectors
                                                       .toList()));
 
     // The typed BatchResult is returned together with the request ID of the single batch call.
-    return getResult(batchResult, deleteMessageBatchResult);
+    return getResult(batchResult, changeMessageVisibilityBatchResult);
   }
 
   /**
@@ -727,8 +727,7 @@ public class SQSOperations {
     // Each SDK message is wrapped into the connector's Message type in arrival order. An empty
     // receive yields an empty list, not an error.
     for (com.amazonaws.services.sqs.model.Message message : result.getMessages()) {
-      Message wrappedMessage = wrapMessage(message);
-      messages.add(wrappedMessage);
+      messages.add(wrapMessage(message));
     }
 
     // The list becomes the payload and the receive request ID becomes the attribute.
