@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -510,7 +511,7 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithArrayType() {
         ColumnType arrayType = mock(ColumnType.class);
-        when(arrayType.getId()).thenReturn(2003); // TYPE_ARRAY
+        when(arrayType.getId()).thenReturn(Types.ARRAY);
         when(arrayType.getTypeName()).thenReturn("ARRAY_TYPE");
         
         provider.setColumnTypes(Collections.singletonList(arrayType));
@@ -525,7 +526,7 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithStructType() {
         ColumnType structType = mock(ColumnType.class);
-        when(structType.getId()).thenReturn(2002); // TYPE_STRUCT
+        when(structType.getId()).thenReturn(Types.STRUCT);
         when(structType.getTypeName()).thenReturn("STRUCT_TYPE");
         // An empty class name must yield an unmapped StructDbType.
         when(structType.getClassName()).thenReturn(""); // Empty class name
@@ -542,7 +543,7 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithMappedStructType() {
         ColumnType structType = mock(ColumnType.class);
-        when(structType.getId()).thenReturn(2002); // TYPE_STRUCT
+        when(structType.getId()).thenReturn(Types.STRUCT);
         when(structType.getTypeName()).thenReturn("MAPPED_STRUCT_TYPE");
         // A class that always exists is used so that Class.forName succeeds and the mapped branch
         // is taken.
@@ -560,7 +561,7 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithInvalidClassName() {
         ColumnType structType = mock(ColumnType.class);
-        when(structType.getId()).thenReturn(2002); // TYPE_STRUCT
+        when(structType.getId()).thenReturn(Types.STRUCT);
         when(structType.getTypeName()).thenReturn("INVALID_STRUCT_TYPE");
         // This class name must not be loadable, so that Class.forName fails inside
         // resolveCustomTypes().
@@ -574,7 +575,7 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithClobType() {
         ColumnType clobType = mock(ColumnType.class);
-        when(clobType.getId()).thenReturn(2005); // TYPE_CLOB
+        when(clobType.getId()).thenReturn(Types.CLOB);
         when(clobType.getTypeName()).thenReturn("CLOB_TYPE");
         
         provider.setColumnTypes(Collections.singletonList(clobType));
@@ -589,8 +590,8 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithGenericType() {
         ColumnType genericType = mock(ColumnType.class);
-        // The id 12 is none of 2002, 2003 or 2005, so it exercises the default branch.
-        when(genericType.getId()).thenReturn(12); // Some other type
+        // VARCHAR is none of STRUCT, ARRAY or CLOB, so it exercises the default branch.
+        when(genericType.getId()).thenReturn(Types.VARCHAR);
         when(genericType.getTypeName()).thenReturn("GENERIC_TYPE");
         
         provider.setColumnTypes(Collections.singletonList(genericType));
@@ -605,16 +606,16 @@ public class DbConnectionProviderTestCase {
     @Test
     public void testResolveCustomTypesWithMultipleTypes() {
         ColumnType arrayType = mock(ColumnType.class);
-        when(arrayType.getId()).thenReturn(2003); // TYPE_ARRAY
+        when(arrayType.getId()).thenReturn(Types.ARRAY);
         when(arrayType.getTypeName()).thenReturn("ARRAY_TYPE");
         
         ColumnType structType = mock(ColumnType.class);
-        when(structType.getId()).thenReturn(2002); // TYPE_STRUCT
+        when(structType.getId()).thenReturn(Types.STRUCT);
         when(structType.getTypeName()).thenReturn("STRUCT_TYPE");
         when(structType.getClassName()).thenReturn(""); // Empty class name
         
         ColumnType clobType = mock(ColumnType.class);
-        when(clobType.getId()).thenReturn(2005); // TYPE_CLOB
+        when(clobType.getId()).thenReturn(Types.CLOB);
         when(clobType.getTypeName()).thenReturn("CLOB_TYPE");
         
         List<ColumnType> types = Arrays.asList(arrayType, structType, clobType);
@@ -745,12 +746,12 @@ public class DbConnectionProviderTestCase {
                         final String name = columnType.getTypeName();
                         final int id = columnType.getId();
                         switch (id) {
-                            case 2003: // TYPE_ARRAY
+                            case Types.ARRAY:
                                 // The cast fixes the lambda's result type as DbType. Each branch
                                 // returns a different subclass, and all of them are collected into
                                 // one List<DbType>.
                                 return (DbType) new ArrayResolvedDbType(id, name);
-                            case 2002: // TYPE_STRUCT
+                            case Types.STRUCT:
                                 String className = columnType.getClassName();
                                 // A null or empty class name both count as empty here, so such a
                                 // STRUCT stays unmapped.
@@ -768,9 +769,9 @@ public class DbConnectionProviderTestCase {
                                     }
                                     return new MappedStructResolvedDbType(id, name, mappedClass);
                                 }
-                            case 2005: // TYPE_CLOB
+                            case Types.CLOB:
                                 return new ClobResolvedDataType(id, name);
-                            // Every id other than 2002, 2003 and 2005 lands here as a plain
+                            // Every id other than STRUCT, ARRAY and CLOB lands here as a plain
                             // ResolvedDbType.
                             default:
                                 return new ResolvedDbType(id, name);

@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,11 +57,11 @@ public class StoredProcedureQueryResolverTestCase {
   private static final long CACHE_MAXIMUM_SIZE = 100;
   private static final short INDEX_COLUMN_FIVE = 5;
   public static final String STORED_PROCEDURE_CALL = "call system.CREATE_RESERVATION(:customerId,:books,:reservationId)";
-  public static final int BOOKS_DB_TYPE_ID = 2003;
+  public static final int BOOKS_DB_TYPE_ID = Types.ARRAY;
   public static final String BOOKS_DB_TYPE_NAME = "BOOKS";
   public static final String[] RESERVED_BOOKS = new String[] {"Book1", "Book2"};
   public static final String RESERVATION_ID_PARAM = "reservationId";
-  public static final int INTEGER_DB_TYPE_ID = 4;
+  public static final int INTEGER_DB_TYPE_ID = Types.INTEGER;
   public static final String INTEGER_DB_TYPE_NAME = "INTEGER";
 
   StoredProcedureCall statementDefinition;
@@ -102,7 +103,7 @@ public class StoredProcedureQueryResolverTestCase {
 
     List<DbType> customTypes = new ArrayList<>();
     // BOOKS is registered as a custom array type, and the asserted output type id for books comes
-    // from here. 2003 equals java.sql.Types.ARRAY.
+    // from here.
     customTypes.add(new ArrayResolvedDbType(BOOKS_DB_TYPE_ID, BOOKS_DB_TYPE_NAME));
     when(connection.getCustomDataTypes()).thenReturn(customTypes);
   }
@@ -122,7 +123,6 @@ public class StoredProcedureQueryResolverTestCase {
     // loadSuccessCount goes to 1 and hitCount stays 0.
     Query query = resolver.resolve(statementDefinition, connector, connection, streamingHelper);
 
-    assertEquals(0, queryTemplates.stats().hitCount());
     assertEquals(0, queryTemplates.stats().hitCount());
     assertEquals(1, queryTemplates.stats().loadSuccessCount());
     // The cache key is the raw call text, placeholders included.
@@ -149,8 +149,7 @@ public class StoredProcedureQueryResolverTestCase {
     assertEquals(BOOKS_DB_TYPE_NAME, ((OutputQueryParam) query.getQueryTemplate().getOutputParams().get(0)).getType().getName());
     assertEquals(BOOKS_DB_TYPE_ID, ((OutputQueryParam) query.getQueryTemplate().getOutputParams().get(0)).getType().getId());
 
-    // reservationId comes after the inout books entry in the output list. Its type is INTEGER with
-    // id 4, which equals java.sql.Types.INTEGER.
+    // reservationId comes after the inout books entry in the output list. Its type is INTEGER.
     assertEquals(RESERVATION_ID_PARAM, ((OutputQueryParam) query.getQueryTemplate().getOutputParams().get(1)).getName());
     assertEquals(INTEGER_DB_TYPE_NAME, ((OutputQueryParam) query.getQueryTemplate().getOutputParams().get(1)).getType().getName());
     assertEquals(INTEGER_DB_TYPE_ID, ((OutputQueryParam) query.getQueryTemplate().getOutputParams().get(1)).getType().getId());
