@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -271,11 +272,10 @@ public class StoredProcedureParamTypeResolverTestCase {
     // Two rows, then end of results: one row per procedure column, matching the two stubbed names
     // below.
     when(mockProcedureColumns.next()).thenReturn(true).thenReturn(true).thenReturn(false);
-    // Standard JDBC getProcedureColumns layout: column 5 is COLUMN_TYPE, where 1 means
-    // procedureColumnIn.
-    when(mockProcedureColumns.getShort(5)).thenReturn((short)1);
-    // Column 6 is DATA_TYPE; 12 is java.sql.Types.VARCHAR.
-    when(mockProcedureColumns.getInt(6)).thenReturn(12);
+    // Standard JDBC getProcedureColumns layout: column 5 is COLUMN_TYPE.
+    when(mockProcedureColumns.getShort(5)).thenReturn((short) DatabaseMetaData.procedureColumnIn);
+    // Column 6 is DATA_TYPE.
+    when(mockProcedureColumns.getInt(6)).thenReturn(Types.VARCHAR);
     // Column 7 is TYPE_NAME.
     when(mockProcedureColumns.getString(7)).thenReturn("VARCHAR");
     // Column 4 is COLUMN_NAME; consecutive values give "param1" on the first row and "param2" on
