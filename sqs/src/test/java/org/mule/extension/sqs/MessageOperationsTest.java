@@ -42,7 +42,7 @@ public class MessageOperationsTest extends SQSTestSupport {
     run("sendMessage", "queueUrl", queueUrl, "message", "{\"body\":\"later\",\"delaySeconds\":60}");
     assertThat(attribute(queueUrl, "ApproximateNumberOfMessagesDelayed"), is("1"));
 
-    String fifoQueueUrl = run("createQueue", "queueName", "job8-queue.fifo", "attributes", "{\"FifoQueue\":\"true\"}");
+    String fifoQueueUrl = run("createQueue", "queueName", "ordered-queue.fifo", "attributes", "{\"FifoQueue\":\"true\"}");
     for (String body : new String[] {"first", "again"}) {
       run("sendMessage", "queueUrl", fifoQueueUrl, "message",
           "{\"body\":\"" + body + "\",\"groupId\":\"group\",\"deduplicationId\":\"same\"}");

@@ -30,12 +30,12 @@ public class QueueOperationsTest extends SQSTestSupport {
   @Test
   public void createsFindsListsAndDeletesAQueue() throws Exception {
     connect(settings());
-    Result<?, ?> created = (Result<?, ?>) host.run("createQueue", map("queueName", "job3-queue"), connection);
+    Result<?, ?> created = (Result<?, ?>) host.run("createQueue", map("queueName", "managed-queue"), connection);
     String queueUrl = (String) created.getOutput();
     assertThat(created.getMediaType(), is(MediaType.TEXT));
 
-    assertThat(run("getQueueUrl", "queueName", "job3-queue"), is(queueUrl));
-    assertThat(run("listQueues", "queueNamePrefix", "job3-"), contains(queueUrl));
+    assertThat(run("getQueueUrl", "queueName", "managed-queue"), is(queueUrl));
+    assertThat(run("listQueues", "queueNamePrefix", "managed-"), contains(queueUrl));
 
     run("deleteQueue", "queueUrl", queueUrl);
     assertThat(run("listQueues"), not(hasItem(queueUrl)));
