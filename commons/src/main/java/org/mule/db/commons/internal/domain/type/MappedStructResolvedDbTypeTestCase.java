@@ -15,6 +15,7 @@ import static org.mockito.Mockito.when;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.junit.Test;
  */
 public class MappedStructResolvedDbTypeTestCase {
     
-    private static final int TEST_ID = 2002;
+    private static final int TEST_ID = Types.STRUCT;
     private static final String TEST_NAME = "TEST_STRUCT_TYPE";
     
     private MappedStructResolvedDbType<String> mappedStructDbType;
