@@ -170,13 +170,13 @@ public class SQSOperations {
     // ArithmeticException when the seconds exceed the int range, so a huge value fails here and is
     // never sent. A null visibilityTimeout fails on unboxing before any request is made. The unit
     // falls back to SECONDS when omitted.
-    ChangeMessageVisibilityResult cmvResult = client
+    ChangeMessageVisibilityResult changeMessageVisibilityResult = client
         .changeMessageVisibility(new ChangeMessageVisibilityRequest(config.getUrl(queueUrl),
                                                                     receiptHandle, Math
                                                                         .toIntExact(visibilityTimeoutUnit
                                                                             .toSeconds(visibilityTimeout))));
     // As with the other single-message operations, only the request ID is returned.
-    return cmvResult.getSdkResponseMetadata().getRequestId();
+    return changeMessageVisibilityResult.getSdkResponseMetadata().getRequestId();
   }
 
   /**
